@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCode.SELECT_CONTACT && resultCode == Activity.RESULT_OK) {
             Uri contactData = data.getData();
-            Cursor cursor = getLifecycleActivity().managedQuery(contactData, null, null, null, null);
+            Cursor cursor = getActivity().managedQuery(contactData, null, null, null, null);
             if (cursor.moveToFirst()) {
                 name.getEditText().setText(cursor
                         .getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
