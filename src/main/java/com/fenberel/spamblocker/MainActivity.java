@@ -158,6 +158,11 @@ public class MainActivity extends AppCompatActivity
         layout.setVisibility(View.VISIBLE);
       }
     }
+    if (requestCode == RequestCode.SELECT_CONTACT) {
+      // The picker opened by onRequestPermissionsResult answers here; the home form takes it.
+      getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+          .getFragments().forEach(fragment -> fragment.onActivityResult(requestCode, resultCode, data));
+    }
   }
 
   @Override
