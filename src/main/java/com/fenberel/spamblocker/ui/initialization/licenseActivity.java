@@ -30,7 +30,7 @@ public class licenseActivity extends AppCompatActivity {
         WebView webPage = findViewById(R.id.webView);
         WebSettings webSettings = webPage.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webPage.loadUrl("http://203.0.113.10:3001");
+        webPage.loadUrl(App.getInstance().getSpammerRESTClient().getServerUrl());
     }
 
     @Override
