@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -182,6 +184,9 @@ final class TestSupport {
         Activity picker = Robolectric.buildActivity(SelectCallLogActivity.class, next).setup().get();
         ListView calls = picker.findViewById(R.id.call_logs_list);
         assertEquals(2, calls.getAdapter().getCount());
+        View newest = calls.getAdapter().getView(0, null, calls);
+        assertEquals("New Caller", ((TextView) newest.findViewById(R.id.call_log_name)).getText().toString());
+        assertEquals("+12025550199", ((TextView) newest.findViewById(R.id.call_log_number)).getText().toString());
         calls.performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
     }
