@@ -36,13 +36,14 @@ public class SpamCallScreeningService extends CallScreeningService {
         }
         BlockedCall blockedCall = new BlockedCall();
         BlackNumber blackNumber = app.getBlackListDao().findMatch(number);
-        Spammer spammer = app.getSpammerDao().findByNumber(number);
         if (blackNumber != null) {
             blockedCall.name = blackNumber.name;
-        } else if (spammer != null) {
-            blockedCall.name = spammer.name;
         } else {
-            return null;
+            Spammer spammer = app.getSpammerDao().findByNumber(number);
+            if (spammer == null) {
+                return null;
+            }
+            blockedCall.name = spammer.name;
         }
         blockedCall.number = number;
         blockedCall.date = System.currentTimeMillis();
