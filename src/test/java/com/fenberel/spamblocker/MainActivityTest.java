@@ -1,6 +1,7 @@
 package com.fenberel.spamblocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ public class MainActivityTest {
     @Test
     public void bannerAsksForTheRoleUntilItIsHeld() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.call_logs_blocked_list).getHeight() > 0);
         View banner = main.findViewById(R.id.protection_disabled);
         assertEquals(View.VISIBLE, banner.getVisibility());
         main.findViewById(R.id.turn_on_protection).performClick();

@@ -38,7 +38,8 @@ public class MyListsTest {
         TestSupport.serverDown();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_black_list).performClick();
-        await(() -> main.findViewById(R.id.black_list) != null);
+        await(() -> main.findViewById(R.id.black_list) != null
+                && main.findViewById(R.id.black_list).getHeight() > 0);
     }
 
     /** Opens the form from the add button or a row, then types and saves what is given. */
@@ -48,6 +49,7 @@ public class MyListsTest {
         assertEquals(form.getName(), intent.getComponent().getClassName());
         Activity details = Robolectric.buildActivity(form, intent).setup().get();
         boolean black = form == BlackListDetailsActivity.class;
+        assertTrue(details.findViewById(black ? R.id.black_list_name : R.id.white_list_name).getHeight() > 0);
         type(details, black ? R.id.black_list_number : R.id.white_list_number, number);
         type(details, black ? R.id.black_list_name : R.id.white_list_name, name);
         details.findViewById(R.id.menu_item_save_contact_list).performClick();
