@@ -89,13 +89,13 @@ public class MyListsTest {
         tabs.setCurrentTab(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.white_list_notification_layout).getVisibility());
         assertTrue(save(WhiteListDetailsActivity.class, main.findViewById(R.id.add_contact_white_list),
-                "+12025550100", "Bob").isFinishing());
+                "2025550100", "Bob").isFinishing());
         View row = firstRow(R.id.white_list, "Bob");
         assertEquals(View.INVISIBLE, main.findViewById(R.id.white_list_notification_layout).getVisibility());
 
         assertTrue(save(WhiteListDetailsActivity.class, row, "+12025550101", "Bob B").isFinishing());
         firstRow(R.id.white_list, "Bob B");
-        assertNull(App.getInstance().getWhiteListDao().findByNumber("+12025550100"));
+        assertNull(App.getInstance().getWhiteListDao().findByNumber("2025550100"));
     }
 
     @Test
@@ -106,9 +106,10 @@ public class MyListsTest {
         type(details, R.id.black_list_number, "12345");
         details.findViewById(R.id.menu_item_save_contact_list).performClick();
         assertEquals(details.getString(R.string.error_format), error(details, R.id.black_list_number));
-        type(details, R.id.black_list_number, "+442079460000");
+        type(details, R.id.black_list_number, "2025550100");
         type(details, R.id.black_list_name, "");
         details.findViewById(R.id.menu_item_save_contact_list).performClick();
+        assertNull(error(details, R.id.black_list_number));
         assertEquals(details.getString(R.string.error_required), error(details, R.id.black_list_name));
         assertFalse(details.isFinishing());
 

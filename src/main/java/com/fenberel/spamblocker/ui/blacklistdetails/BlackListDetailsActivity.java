@@ -38,6 +38,7 @@ import com.fenberel.spamblocker.database.entity.BlackNumber;
 import com.fenberel.spamblocker.ui.selectcalllog.SelectCallLogActivity;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Adds a new blacklist entry or edits an existing one. Which it does depends only on whether the
@@ -179,10 +180,9 @@ public class BlackListDetailsActivity extends AppCompatActivity {
                                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                                 Phonenumber.PhoneNumber phoneNumber = null;
                                 try {
-                                    // The region passed is the text "UNSPECIFIED", not a known
-                                    // region code, so only numbers written with a leading plus can
-                                    // parse. Anything else ends in the catch below.
-                                    phoneNumber = phoneUtil.parse(number.getEditText().getText(), Phonenumber.PhoneNumber.CountryCodeSource.UNSPECIFIED.name());
+                                    // A number without a leading plus is read in the region of
+                                    // the device's locale.
+                                    phoneNumber = phoneUtil.parse(number.getEditText().getText(), Locale.getDefault().getCountry());
                                 } catch (NumberParseException e) {
                                     number.setError(getString(R.string.error_format));
                                     return true;

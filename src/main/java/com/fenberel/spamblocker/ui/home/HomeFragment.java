@@ -43,6 +43,8 @@ import com.fenberel.spamblocker.database.entity.BlackNumber;
 import com.fenberel.spamblocker.database.entity.Spammer;
 import com.fenberel.spamblocker.ui.blacklistdetails.BlackListDetailsActivity;
 
+import java.util.Locale;
+
 public class HomeFragment extends Fragment {
     private HomeViewModel homeViewModel;
     private HomeEventListener homeEventListener;
@@ -191,7 +193,7 @@ public class HomeFragment extends Fragment {
                 Phonenumber.PhoneNumber numberProto = null;
                 try {
                     numberProto = phoneUtil.parse(number.getEditText().getText(),
-                            Phonenumber.PhoneNumber.CountryCodeSource.UNSPECIFIED.name());
+                            Locale.getDefault().getCountry());
                 } catch (NumberParseException e) {
                     number.setError(getString(R.string.error_format));
                     return;

@@ -34,6 +34,7 @@ import com.fenberel.spamblocker.database.entity.WhiteNumber;
 import com.fenberel.spamblocker.ui.selectcalllog.SelectCallLogActivity;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Adds or edits one white-list entry. A launch extra means edit, and its absence means a new
@@ -241,10 +242,9 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         Phonenumber.PhoneNumber phoneNumber;
                         try {
-                            // The region passed is the string "UNSPECIFIED", which is not a region
-                            // code. Only numbers with a leading + and country code parse, e.g.
-                            // "+442079460000" parses and "02079460000" throws.
-                            phoneNumber = phoneUtil.parse(number.getEditText().getText(), Phonenumber.PhoneNumber.CountryCodeSource.UNSPECIFIED.name());
+                            // A number without a leading + is read in the region of the device's
+                            // locale, e.g. "02079460000" on a phone set to the United Kingdom.
+                            phoneNumber = phoneUtil.parse(number.getEditText().getText(), Locale.getDefault().getCountry());
                         } catch (NumberParseException e) {
                             number.setError(getString(R.string.error_format));
 
