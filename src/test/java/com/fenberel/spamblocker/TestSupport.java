@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -181,6 +183,17 @@ final class TestSupport {
                 "INSERT INTO rows VALUES ('+12025550100', 'Old Caller', 1000)",
                 "INSERT INTO rows VALUES ('+12025550199', 'New Caller', 2000)");
         Intent next = shadowOf(activity).getNextStartedActivity();
+        // As when the process was killed while the picker was shown: no static field is set.
+        for (Field field : SelectCallLogActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                try {
+                    field.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         Activity picker = Robolectric.buildActivity(SelectCallLogActivity.class, next).setup().get();
         ListView calls = picker.findViewById(R.id.call_logs_list);
         assertEquals(2, calls.getAdapter().getCount());

@@ -27,16 +27,17 @@ import com.fenberel.spamblocker.ui.whitelistdetails.WhiteListDetailsActivity;
  */
 public class SelectCallLogActivity extends AppCompatActivity {
     private ListView countriesList;
-    private static Activity callerActivity;
+    private static final String EXTRA_CALLER = "SelectCallLogActivity.EXTRA_CALLER";
     private SelectCallLogsViewModel selectCallLogsViewModel;
 
     /**
-     * The caller is kept in a static field so the click handler can decide where the pick goes.
+     * The caller's class goes with the intent, so the click handler can decide where the pick
+     * goes, also when the system restores this screen in a new process.
      */
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, SelectCallLogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        SelectCallLogActivity.callerActivity = activity;
+        intent.putExtra(EXTRA_CALLER, activity.getClass().getName());
         activity.startActivity(intent);
     }
 
@@ -62,16 +63,16 @@ public class SelectCallLogActivity extends AppCompatActivity {
                 CallDetail callDetail = (CallDetail) parent.getItemAtPosition(position);
                 // The destination depends only on the caller's exact class. Any other caller gets
                 // no result, and this screen stays open.
-                Class callerActivityName = SelectCallLogActivity.callerActivity.getClass();
+                String callerActivityName = getIntent().getStringExtra(EXTRA_CALLER);
 
-                if(callerActivityName == MainActivity.class){
+                if(MainActivity.class.getName().equals(callerActivityName)){
                     // MainActivity takes the raw CallDetail. The detail screens take a new entity
                     // holding only number and name.
                     App.getInstance().setCallDetail(callDetail);
 
                     finish();
                 }
-                else if(callerActivityName == BlackListDetailsActivity.class){
+                else if(BlackListDetailsActivity.class.getName().equals(callerActivityName)){
                     BlackNumber blackNumber = new BlackNumber();
                     blackNumber.number = callDetail.Number;
                     blackNumber.name = callDetail.Name;
@@ -80,7 +81,7 @@ public class SelectCallLogActivity extends AppCompatActivity {
 
                     finish();
                 }
-                else if(callerActivityName == WhiteListDetailsActivity.class){
+                else if(WhiteListDetailsActivity.class.getName().equals(callerActivityName)){
                     WhiteNumber whiteNumber = new WhiteNumber();
                     whiteNumber.number = callDetail.Number;
                     whiteNumber.name = callDetail.Name;
