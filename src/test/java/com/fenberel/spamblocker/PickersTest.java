@@ -53,17 +53,21 @@ public class PickersTest {
                 R.id.add_spam_number, R.id.add_spam_name);
     }
 
+    /** Fills a list form, leaves it by the back button, and opens a new one: it starts empty. */
+    private void fillAndGoBack(Class<? extends Activity> form, int number, int name) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(form).setup();
+        fill(controller, R.id.menu_item_import_contact, R.id.menu_item_import_calls, number, name);
+        controller.get().onBackPressed();
+        assertEquals("", text(Robolectric.buildActivity(form).setup().get(), number));
+    }
+
     @Test
     public void blackListForm() {
-        fill(Robolectric.buildActivity(BlackListDetailsActivity.class).setup(),
-                R.id.menu_item_import_contact, R.id.menu_item_import_calls,
-                R.id.black_list_number, R.id.black_list_name);
+        fillAndGoBack(BlackListDetailsActivity.class, R.id.black_list_number, R.id.black_list_name);
     }
 
     @Test
     public void whiteListForm() {
-        fill(Robolectric.buildActivity(WhiteListDetailsActivity.class).setup(),
-                R.id.menu_item_import_contact, R.id.menu_item_import_calls,
-                R.id.white_list_number, R.id.white_list_name);
+        fillAndGoBack(WhiteListDetailsActivity.class, R.id.white_list_number, R.id.white_list_name);
     }
 }

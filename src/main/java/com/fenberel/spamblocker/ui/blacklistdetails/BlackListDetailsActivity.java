@@ -131,10 +131,14 @@ public class BlackListDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A pick is applied once and cleared, so no later form is prefilled with it; one observer
+        // replaces the one of the last resume.
+        App.getInstance().getBlackNumber().removeObservers(this);
         App.getInstance().getBlackNumber().observe(this, number -> {
             if (this.number != null && number != null) {
                 this.number.getEditText().setText(number.number);
                 name.getEditText().setText(number.name);
+                App.getInstance().setBlackNumber(null);
             }
         });
     }

@@ -233,6 +233,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onResume() {
+        App.getInstance().getCallDetail().removeObservers(this);
         App.getInstance().getCallDetail().observe(this, item -> {
             if (number != null && item != null) {
                 number.getEditText().setText(item.Number);

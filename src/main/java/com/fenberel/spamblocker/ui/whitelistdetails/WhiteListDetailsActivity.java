@@ -103,11 +103,14 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
         super.onResume();
 
         // Refills the fields when returning from the call-log picker, which sets the shared value
-        // before finishing.
+        // before finishing. The pick is then cleared, so it is applied once and no later form is
+        // prefilled with it, and one observer replaces the one of the last resume.
+        App.getInstance().getWhiteNumber().removeObservers(WhiteListDetailsActivity.this);
         App.getInstance().getWhiteNumber().observe(WhiteListDetailsActivity.this, item -> {
             if(this.number != null && item != null) {
                 this.number.getEditText().setText(item.number);
                 this.name.getEditText().setText(item.name);
+                App.getInstance().setWhiteNumber(null);
             }
         });
     }
