@@ -195,9 +195,10 @@ public class MainActivity extends AppCompatActivity
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // -1 is PackageManager.PERMISSION_DENIED; an empty grantResults array contains no -1, so it
-    // passes this check.
+    // -1 is PackageManager.PERMISSION_DENIED; an empty grantResults array, as when the dialog is
+    // dismissed, fails this check.
     if (requestCode == RequestCode.READ_CONTACTS
+        && grantResults.length > 0
         && !Arrays.stream(grantResults).anyMatch((permission) -> permission == -1)) {
       // Opens the phone-number picker; its result returns through onActivityResult with
       // SELECT_CONTACT.
@@ -207,6 +208,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     if (requestCode == RequestCode.READ_CALL_LOG
+        && grantResults.length > 0
         && !Arrays.stream(grantResults).anyMatch((permission) -> permission == -1)) {
       SelectCallLogActivity.start(this);
     }

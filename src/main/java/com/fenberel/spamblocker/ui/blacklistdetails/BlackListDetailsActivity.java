@@ -335,8 +335,8 @@ public class BlackListDetailsActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RequestCode.READ_CONTACTS) {
             // Any denied entry skips the follow-up. An empty result array, as when the request is
-            // interrupted, counts as not denied.
-            boolean isPermissionDeny = Arrays.stream(grantResults).anyMatch(i -> i == PackageManager.PERMISSION_DENIED);
+            // interrupted, counts as denied.
+            boolean isPermissionDeny = grantResults.length == 0 || Arrays.stream(grantResults).anyMatch(i -> i == PackageManager.PERMISSION_DENIED);
             if (!isPermissionDeny) {
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -344,7 +344,7 @@ public class BlackListDetailsActivity extends AppCompatActivity {
             }
         }
         if (requestCode == RequestCode.READ_CALL_LOG) {
-            boolean isPermissionDeny = Arrays.stream(grantResults).anyMatch(i -> i == PackageManager.PERMISSION_DENIED);
+            boolean isPermissionDeny = grantResults.length == 0 || Arrays.stream(grantResults).anyMatch(i -> i == PackageManager.PERMISSION_DENIED);
             if (!isPermissionDeny) {
                 SelectCallLogActivity.start(BlackListDetailsActivity.this);
             }

@@ -302,14 +302,14 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Proceeds only if no result is PERMISSION_DENIED. An empty grantResults array has no
-        // denial and passes this test.
-        if(requestCode == RequestCode.READ_CONTACTS.intValue() && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
+        // Proceeds only if there are results and none is PERMISSION_DENIED. An empty grantResults
+        // array, as when the dialog is dismissed, does not pass this test.
+        if(requestCode == RequestCode.READ_CONTACTS.intValue() && grantResults.length > 0 && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
             Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             contactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
             startActivityForResult(contactIntent, RequestCode.SELECT_CONTACT.intValue());
         }
-        if(requestCode == RequestCode.READ_CALL_LOG.intValue() && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
+        if(requestCode == RequestCode.READ_CALL_LOG.intValue() && grantResults.length > 0 && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
             SelectCallLogActivity.start(WhiteListDetailsActivity.this);
         }
     }
