@@ -99,6 +99,8 @@ public class HomeFragment extends Fragment {
         homeViewModel.getBlockedCallsData().observe(getViewLifecycleOwner(), items -> {
             if (items.size() > 0)
                 this.lockNotificationGreeting.setVisibility(View.INVISIBLE);
+            else
+                this.lockNotificationGreeting.setVisibility(View.VISIBLE);
             adapter.setItems(items);
         });
 

@@ -107,10 +107,12 @@ public class MyListFragment extends Fragment {
         // Observing with the view lifecycle owner drops the observer when the view is destroyed,
         // so a recreated view does not collect duplicates.
         blackListViewModel.getBlackNumbersData().observe(getViewLifecycleOwner(), item -> {
-            // A non-empty list hides the empty-list notice. The adapter gets every update,
-            // including empty ones.
+            // A non-empty list hides the empty-list notice and an empty one shows it. The adapter
+            // gets every update, including empty ones.
             if(item.size() > 0){
                 blackListNotification.setVisibility(View.INVISIBLE);
+            } else {
+                blackListNotification.setVisibility(View.VISIBLE);
             }
             adapter.setItems(item);
         });
@@ -132,11 +134,13 @@ public class MyListFragment extends Fragment {
             }
         });
 
-        // Same pattern as the black list: a non-empty list hides the notice, and the adapter
-        // always receives the items.
+        // Same pattern as the black list: a non-empty list hides the notice, an empty one shows
+        // it, and the adapter always receives the items.
         whiteListViewModel.getWhiteNumbersData().observe(getViewLifecycleOwner(), item -> {
             if(item.size() > 0){
                 whiteListNotification.setVisibility(View.INVISIBLE);
+            } else {
+                whiteListNotification.setVisibility(View.VISIBLE);
             }
             adapter.setItems(item);
         });
