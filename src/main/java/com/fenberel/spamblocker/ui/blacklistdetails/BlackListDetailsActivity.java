@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.view.Menu;
@@ -42,11 +41,11 @@ import java.util.Locale;
 
 /**
  * Adds a new blacklist entry or edits an existing one. Which it does depends only on whether the
- * note extra was passed at start.
+ * entry extra was passed at start.
  */
 public class BlackListDetailsActivity extends AppCompatActivity {
 
-    private static final String EXTRA_NOTE = "BlackListDetailsActivity.EXTRA_NOTE";
+    private static final String EXTRA_BLACK_NUMBER = "BlackListDetailsActivity.EXTRA_BLACK_NUMBER";
 
     private TextInputLayout number;
     private TextInputLayout name;
@@ -61,12 +60,12 @@ public class BlackListDetailsActivity extends AppCompatActivity {
      * Start new activity
      *
      * @param activity current activity
-     * @param note     active note
+     * @param blackNumber entry to edit, or null for a new one
      */
-    public static void start(Activity activity, BlackNumber note) {
+    public static void start(Activity activity, BlackNumber blackNumber) {
         Intent intent = new Intent(activity, BlackListDetailsActivity.class);
-        if (note != null) {
-            intent.putExtra(EXTRA_NOTE, (Parcelable) note);
+        if (blackNumber != null) {
+            intent.putExtra(EXTRA_BLACK_NUMBER, blackNumber);
         }
         activity.startActivity(intent);
     }
@@ -108,8 +107,8 @@ public class BlackListDetailsActivity extends AppCompatActivity {
 
             }
         });
-        if (getIntent().hasExtra(EXTRA_NOTE)) {
-            blackNumber = getIntent().getParcelableExtra(EXTRA_NOTE);
+        if (getIntent().hasExtra(EXTRA_BLACK_NUMBER)) {
+            blackNumber = getIntent().getParcelableExtra(EXTRA_BLACK_NUMBER);
             number.getEditText().setText(blackNumber.number);
             name.getEditText().setText(blackNumber.name);
             mask.setChecked(blackNumber.mask);
@@ -212,7 +211,7 @@ public class BlackListDetailsActivity extends AppCompatActivity {
 
                             // Same test as in onCreate: an entry that came in through the extra is
                             // updated, anything else is inserted.
-                            if (getIntent().hasExtra(EXTRA_NOTE)) {
+                            if (getIntent().hasExtra(EXTRA_BLACK_NUMBER)) {
                                 App.getInstance().getBlackListDao().update(blackNumber);
                             } else {
                                 App.getInstance().getBlackListDao().insert(blackNumber);

@@ -37,8 +37,8 @@ public class InitializationActivity extends AppCompatActivity {
                 InitializationActivity.this.startActivity(intent);
             }
         });
-        var logo = findViewById(R.id.change_language_content);
-        logo.setOnClickListener(new View.OnClickListener() {
+        var changeLanguage = findViewById(R.id.change_language_content);
+        changeLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_LOCALE_SETTINGS);

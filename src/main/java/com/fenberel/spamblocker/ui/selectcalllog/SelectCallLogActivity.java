@@ -26,7 +26,7 @@ import com.fenberel.spamblocker.ui.whitelistdetails.WhiteListDetailsActivity;
  * activity result.
  */
 public class SelectCallLogActivity extends AppCompatActivity {
-    private ListView countriesList;
+    private ListView callLogsList;
     private static final String EXTRA_CALLER = "SelectCallLogActivity.EXTRA_CALLER";
     private SelectCallLogsViewModel selectCallLogsViewModel;
 
@@ -51,13 +51,13 @@ public class SelectCallLogActivity extends AppCompatActivity {
         setTitle(getString(R.string.call_selection));
 
         // LiveData delivers only once the activity is started, after onCreate has assigned
-        // countriesList below.
+        // callLogsList below.
         selectCallLogsViewModel.getCallsData().observe(SelectCallLogActivity.this, list -> {
             CallLogsAdapter adapter = new CallLogsAdapter(SelectCallLogActivity.this, R.layout.fragment_item_call_logs,list);
-            countriesList.setAdapter(adapter);
+            callLogsList.setAdapter(adapter);
         });
 
-        countriesList = findViewById(R.id.call_logs_list);
+        callLogsList = findViewById(R.id.call_logs_list);
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 CallDetail callDetail = (CallDetail) parent.getItemAtPosition(position);
@@ -93,7 +93,7 @@ public class SelectCallLogActivity extends AppCompatActivity {
             }
         };
 
-        countriesList.setOnItemClickListener(onItemClickListener);
+        callLogsList.setOnItemClickListener(onItemClickListener);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
      */
     Context context = this;
 
-    private final static String EXTRA_NOTE = "WhiteListDetailsActivity.EXTRA_NOTE";
+    private final static String EXTRA_WHITE_NUMBER = "WhiteListDetailsActivity.EXTRA_WHITE_NUMBER";
     public static void start(Activity activity, WhiteNumber whiteNumber) {
         Intent intent = new Intent(activity, WhiteListDetailsActivity.class);
         if(whiteNumber != null){
-            intent.putExtra(EXTRA_NOTE, whiteNumber);
+            intent.putExtra(EXTRA_WHITE_NUMBER, whiteNumber);
         }
         activity.startActivity(intent);
     }
@@ -76,8 +76,8 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
 
         number.setHelperText(getString(R.string.phone_number_format_instruction));
 
-        if(getIntent().hasExtra(EXTRA_NOTE)){
-            whiteNumber = getIntent().getParcelableExtra(EXTRA_NOTE);
+        if(getIntent().hasExtra(EXTRA_WHITE_NUMBER)){
+            whiteNumber = getIntent().getParcelableExtra(EXTRA_WHITE_NUMBER);
 
             number.getEditText().setText(whiteNumber.number);
             name.getEditText().setText(whiteNumber.name);
@@ -273,7 +273,7 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
 
                         // Whether to update or insert is decided by the launch extra, not by any
                         // id on the entity.
-                        if(getIntent().hasExtra(EXTRA_NOTE)){
+                        if(getIntent().hasExtra(EXTRA_WHITE_NUMBER)){
                             App.getInstance().getWhiteListDao().update(whiteNumber);
                         }
                         else{
