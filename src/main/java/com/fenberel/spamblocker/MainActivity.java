@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     // The flag is written only after scheduling, and commit writes synchronously, so a crash
     // before it means the job is scheduled again next launch.
-    Boolean firstRunCompleted = sharedPreferences.getBoolean("firstRunComplete", false);
+    boolean firstRunCompleted = sharedPreferences.getBoolean("firstRunComplete", false);
 
     if (!firstRunCompleted) {
       scheduleJobFirebaseToRoomDataUpdate();
@@ -195,11 +195,11 @@ public class MainActivity extends AppCompatActivity
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // -1 is PackageManager.PERMISSION_DENIED; an empty grantResults array, as when the dialog is
-    // dismissed, fails this check.
+    // An empty grantResults array, as when the dialog is dismissed, fails this check.
     if (requestCode == RequestCode.READ_CONTACTS
         && grantResults.length > 0
-        && !Arrays.stream(grantResults).anyMatch((permission) -> permission == -1)) {
+        && !Arrays.stream(grantResults)
+            .anyMatch((permission) -> permission == PackageManager.PERMISSION_DENIED)) {
       // Opens the phone-number picker; its result returns through onActivityResult with
       // SELECT_CONTACT.
       Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -209,7 +209,8 @@ public class MainActivity extends AppCompatActivity
 
     if (requestCode == RequestCode.READ_CALL_LOG
         && grantResults.length > 0
-        && !Arrays.stream(grantResults).anyMatch((permission) -> permission == -1)) {
+        && !Arrays.stream(grantResults)
+            .anyMatch((permission) -> permission == PackageManager.PERMISSION_DENIED)) {
       SelectCallLogActivity.start(this);
     }
   }

@@ -190,8 +190,7 @@ public class BlackListDetailsActivity extends AppCompatActivity {
                                     number.setError(getString(R.string.error_format));
                                     return true;
                                 }
-                                boolean isValid = phoneUtil.isValidNumber(phoneNumber);
-                                if (!isValid) {
+                                if (!phoneUtil.isValidNumber(phoneNumber)) {
                                     number.setError(getString(R.string.error_format));
                                     return true;
                                 } else {

@@ -21,8 +21,6 @@ public class SelectCallLogsViewModel extends ViewModel {
      * Each call wraps that snapshot in a new LiveData. Later call-log changes are not pushed.
      */
     public LiveData<ArrayList<CallDetail>> getCallsData(){
-        MutableLiveData<ArrayList<CallDetail>> callLogs = new MutableLiveData<>(this.callLogs);
-
-        return callLogs;
+        return new MutableLiveData<>(this.callLogs);
     }
 }

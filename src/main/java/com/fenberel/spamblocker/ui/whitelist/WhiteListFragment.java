@@ -18,7 +18,6 @@ public class WhiteListFragment extends Fragment {
     ) {
 
         // Only inflates the layout. No list, adapter or listener is wired up here.
-        View root = inflater.inflate(R.layout.fragment_white_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_white_list, container, false);
     }
 }

@@ -121,12 +121,9 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
 
         // The shared menu's import and save actions are hidden in the toolbar. They are reached
         // through the bottom navigation instead.
-        MenuItem importCalls = menu.findItem(R.id.menu_item_import_calls);
-        importCalls.setVisible(false);
-        MenuItem importContact = menu.findItem(R.id.menu_item_import_contact);
-        importContact.setVisible(false);
-        MenuItem saveContactList = menu.findItem(R.id.menu_item_save_contact_list);
-        saveContactList.setVisible(false);
+        menu.findItem(R.id.menu_item_import_calls).setVisible(false);
+        menu.findItem(R.id.menu_item_import_contact).setVisible(false);
+        menu.findItem(R.id.menu_item_save_contact_list).setVisible(false);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -138,7 +135,7 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
 
         // Only a successful contact pick is handled here. Other results are ignored.
         if( resultCode == RESULT_OK){
-            if(requestCode == RequestCode.SELECT_CONTACT.intValue()){
+            if(requestCode == RequestCode.SELECT_CONTACT){
                 Uri contactData = data.getData();
                 Cursor c =  managedQuery(contactData, null, null, null, null);
                 // Only the first cursor row is used. An empty cursor leaves the fields unchanged.
@@ -191,7 +188,7 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
                                             == PackageManager.PERMISSION_GRANTED){
                                         Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                                         contactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                                        startActivityForResult(contactIntent, RequestCode.SELECT_CONTACT.intValue());
+                                        startActivityForResult(contactIntent, RequestCode.SELECT_CONTACT);
                                     }
                                     else{
                                         ActivityCompat.requestPermissions(WhiteListDetailsActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestCode.READ_CONTACTS);
@@ -304,12 +301,12 @@ public class WhiteListDetailsActivity extends AppCompatActivity {
 
         // Proceeds only if there are results and none is PERMISSION_DENIED. An empty grantResults
         // array, as when the dialog is dismissed, does not pass this test.
-        if(requestCode == RequestCode.READ_CONTACTS.intValue() && grantResults.length > 0 && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
+        if(requestCode == RequestCode.READ_CONTACTS && grantResults.length > 0 && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
             Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             contactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-            startActivityForResult(contactIntent, RequestCode.SELECT_CONTACT.intValue());
+            startActivityForResult(contactIntent, RequestCode.SELECT_CONTACT);
         }
-        if(requestCode == RequestCode.READ_CALL_LOG.intValue() && grantResults.length > 0 && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
+        if(requestCode == RequestCode.READ_CALL_LOG && grantResults.length > 0 && !Arrays.stream(grantResults).anyMatch(grant -> grant == PackageManager.PERMISSION_DENIED)){
             SelectCallLogActivity.start(WhiteListDetailsActivity.this);
         }
     }
