@@ -281,7 +281,8 @@ public class HomeFragment extends Fragment {
             this.homeEventListener = (HomeEventListener) activity;
             this.roleServiceListener = (RoleServiceListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement homeEventListener");
+            throw new ClassCastException(activity.toString()
+                    + " must implement HomeEventListener and RoleServiceListener");
         }
     }
 

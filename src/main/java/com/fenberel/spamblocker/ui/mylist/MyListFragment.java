@@ -84,7 +84,8 @@ public class MyListFragment extends Fragment {
             this.blackListEventListener = (BlackListEventListener) activity;
             this.whiteListEventListener = (WhiteListEventListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement onSomeEventListener");
+            throw new ClassCastException(activity.toString()
+                    + " must implement BlackListEventListener and WhiteListEventListener");
         }
     }
 
@@ -106,15 +107,15 @@ public class MyListFragment extends Fragment {
 
         // Observing with the view lifecycle owner drops the observer when the view is destroyed,
         // so a recreated view does not collect duplicates.
-        blackListViewModel.getBlackNumbersData().observe(getViewLifecycleOwner(), item -> {
+        blackListViewModel.getBlackNumbersData().observe(getViewLifecycleOwner(), items -> {
             // A non-empty list hides the empty-list notice and an empty one shows it. The adapter
             // gets every update, including empty ones.
-            if(item.size() > 0){
+            if(items.size() > 0){
                 blackListNotification.setVisibility(View.INVISIBLE);
             } else {
                 blackListNotification.setVisibility(View.VISIBLE);
             }
-            adapter.setItems(item);
+            adapter.setItems(items);
         });
     }
 
@@ -136,13 +137,13 @@ public class MyListFragment extends Fragment {
 
         // Same pattern as the black list: a non-empty list hides the notice, an empty one shows
         // it, and the adapter always receives the items.
-        whiteListViewModel.getWhiteNumbersData().observe(getViewLifecycleOwner(), item -> {
-            if(item.size() > 0){
+        whiteListViewModel.getWhiteNumbersData().observe(getViewLifecycleOwner(), items -> {
+            if(items.size() > 0){
                 whiteListNotification.setVisibility(View.INVISIBLE);
             } else {
                 whiteListNotification.setVisibility(View.VISIBLE);
             }
-            adapter.setItems(item);
+            adapter.setItems(items);
         });
     }
 
